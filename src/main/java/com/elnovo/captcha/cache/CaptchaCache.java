@@ -1,15 +1,15 @@
 package com.elnovo.captcha.cache;
 
+import com.elnovo.captcha.core.CaptchaCode;
+
 /**
  * Key-value store used by the processors. Define a bean of this type to replace the local default.
  */
 public interface CaptchaCache {
 
-    void cache(String key, String value, long expire);
+    boolean cache(String key, CaptchaCode value);
 
-    String get(String key);
-
-    boolean exists(String key);
+    CaptchaCode get(String key);
 
     void delete(String key);
 

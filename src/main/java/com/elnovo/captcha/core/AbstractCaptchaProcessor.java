@@ -64,13 +64,12 @@ public abstract class AbstractCaptchaProcessor implements CaptchaProcessor {
             String type = this.getPluginType();
             CaptchaCode captchaCode = this.generate(captchaVO);
             Response response = this.determineResult(captchaCode);
-            // A failed result is only logged here. The code is still cached, and that failed
-            // response is returned if caching succeeds.
+            // A failed result is logged and returned without caching the code.
             if (response.isFail()) {
                 log.error("发送验证码失败, 验证码类型: [{}}, token: [{}], msg: [{}]", type, captchaCode.getToken(), response.getMessage());
+                return response;
             }
-            // Caching must succeed, because check finds the code only by its token. A cache
-            // failure overrides whatever response was built.
+            // Caching must succeed, because check finds the code only by its token.
             boolean isCacheSuccess = this.save(captchaCode);
             if (!isCacheSuccess) {
                 return Response.fail();
@@ -229,7 +228,7 @@ public abstract class AbstractCaptchaProcessor implements CaptchaProcessor {
             }
             // Only an entry updated by a successful check has result true. An entry created by
             // produce alone is rejected.
-            if (!codeInCache.getResult()) {
+            if (!Boolean.TRUE.equals(codeInCache.getResult())) {
                 return Response.fail(RepCodeEnum.API_CAPTCHA_CODE_NOT_EXISTS_IN_CACHE);
             }
             // Comparison ignores case.

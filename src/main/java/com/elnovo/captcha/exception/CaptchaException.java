@@ -14,6 +14,10 @@ public class CaptchaException extends RuntimeException {
         super(message);
     }
 
+    public CaptchaException(Throwable cause) {
+        super(cause);
+    }
+
     /**
      * The message holds the exception's simple class name and its message. The exception itself is
      * not kept as the cause.

@@ -1,5 +1,7 @@
 package com.elnovo.captcha.metadata;
 
+import com.elnovo.captcha.metadata.vo.CaptchaVO;
+
 /**
  * <p>
  * 验证码处理器(一站式处理)

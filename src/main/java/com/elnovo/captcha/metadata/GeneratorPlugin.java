@@ -1,5 +1,8 @@
 package com.elnovo.captcha.metadata;
 
+import com.elnovo.captcha.core.CaptchaCode;
+import com.elnovo.captcha.metadata.vo.CaptchaVO;
+
 /**
  * <p>
  * 验证码生成增强接口

@@ -1,6 +1,6 @@
 package com.elnovo.captcha.processor;
 
-import com.elnovo.captcha.metadata.CaptchaVO;
+import com.elnovo.captcha.metadata.vo.CaptchaVO;
 import com.elnovo.captcha.metadata.Response;
 
 /**

@@ -71,7 +71,7 @@ public class SmsCaptchaProcessor extends AbstractCaptchaProcessor {
             if (codeInCache == null) {
                 return Response.fail(RepCodeEnum.API_CAPTCHA_INVALID);
             }
-            if (!codeInCache.getResult()) {
+            if (!Boolean.TRUE.equals(codeInCache.getResult())) {
                 return Response.fail(RepCodeEnum.API_CAPTCHA_CODE_NOT_EXISTS_IN_CACHE);
             }
             // The comparison ignores case.

@@ -127,8 +127,7 @@ public class ClickWordGeneratorPlugin extends AbstractGeneratorPlugin {
             String word;
             do {
                 word = RandomUtils.getRandomCharset(clickWord.getChineseWord());
-                currentWords.add(word);
-            } while (!currentWords.contains(word));
+            } while (!currentWords.add(word));
             MarkPoint point = randomWordPoint(width, height, i, wordCount);
             // 设置文字颜色
             if (clickWord.getFontColorRandom()) {

@@ -1,5 +1,6 @@
 package com.elnovo.captcha.spring.boot.autoconfigure;
 
+import com.elnovo.captcha.CaptchaController;
 import com.elnovo.captcha.cache.CaptchaCache;
 import com.elnovo.captcha.converters.DefaultRequestConverter;
 import com.elnovo.captcha.manager.CaptchaGeneratorManager;
@@ -27,6 +28,7 @@ import org.springframework.context.annotation.Import;
  **/
 @Configuration
 @EnableConfigurationProperties(CaptchaProperties.class)
+@Import(CaptchaController.class)
 public class CaptchaAutoConfiguration {
 
     private static final Logger log = LoggerFactory.getLogger(CaptchaAutoConfiguration.class);
