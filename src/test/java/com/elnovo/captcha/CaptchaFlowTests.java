@@ -140,12 +140,18 @@ class CaptchaFlowTests {
     }
 
     @Test
-    void clickWordRefusesAClickBeyondFontSize() throws Exception {
+    void clickWordRefusesAClickBeyondFontSizeOrTooFewClicks() throws Exception {
         JsonNode data = client.post("click_word/code").get("data");
         String token = data.get("token").asText();
         List<MarkPoint> points = JsonUtil.json2Object(sessionCodes.get(token).getCode(), new TypeReference<List<MarkPoint>>() { });
         points.get(points.size() - 1).y += properties.getClickWord().getFontSize() + 1;
         assertThat(client.post("click_word/check", "token", token, "data", CaptchaClient.encrypt(JsonUtil.toJsonString(points), data.get("secretKey").asText())).get("code").asInt()).isEqualTo(956);
+
+        data = client.post("click_word/code").get("data");
+        token = data.get("token").asText();
+        points = JsonUtil.json2Object(sessionCodes.get(token).getCode(), new TypeReference<List<MarkPoint>>() { });
+        String fewer = JsonUtil.toJsonString(points.subList(0, points.size() - 1));
+        assertThat(client.post("click_word/check", "token", token, "data", CaptchaClient.encrypt(fewer, data.get("secretKey").asText())).get("code").asInt()).isEqualTo(956);
     }
 
     /**

@@ -129,7 +129,11 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
                         boolean isError = false;
                         try (OutputStream outputStream = Files.newOutputStream(Paths.get(imageAbsPath),
                                 StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
-                            ImageResult genResult = (ImageResult) imageBuilder
+                            // Each task renders with its own builder, so no task sets another's code.
+                            ImageBuilder taskImageBuilder = (ImageBuilder) EasyCaptcha.simpleImage()
+                                    .width(image.getWidth())
+                                    .height(image.getHeight());
+                            ImageResult genResult = (ImageResult) taskImageBuilder
                                     .code(imageCode)
                                     .doProduce();
                             ImageIO.write(genResult.getImage(), "png", outputStream);
@@ -172,7 +176,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
         // removed.
         this.imageCodePaths = imageCodePaths;
         if (oldImageCodePaths != null) {
-            for (int i = 0; i < totalImages; i++) {
+            for (int i = 0; i < oldImageCodePaths.length; i++) {
                 try {
                     boolean flag = Files.deleteIfExists(Paths.get(oldImageCodePaths[i]));
                     if (!flag) {

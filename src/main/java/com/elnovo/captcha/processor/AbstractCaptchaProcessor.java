@@ -3,6 +3,7 @@ package com.elnovo.captcha.processor;
 import com.elnovo.captcha.autoconfigure.CaptchaProperties;
 import com.elnovo.captcha.cache.CaptchaCache;
 import com.elnovo.captcha.enums.RepCodeEnum;
+import com.elnovo.captcha.exception.CaptchaCacheException;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaDTO;
 import com.elnovo.captcha.metadata.CaptchaVO;
@@ -157,6 +158,7 @@ public abstract class AbstractCaptchaProcessor implements CaptchaProcessor {
             // Removes any partly written entry so a later check sees the token as invalid rather
             // than reading bad data.
             captchaCache.delete(credential.getToken());
+            throw new CaptchaCacheException(ex);
         }
     }
 

@@ -1,10 +1,9 @@
 package com.elnovo.captcha.processor;
 
-import com.elnovo.captcha.autoconfigure.CaptchaProperties;
 import com.elnovo.captcha.cache.CaptchaCache;
-import com.elnovo.captcha.manager.CaptchaManager;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
+import com.elnovo.captcha.plugin.GeneratorPlugin;
 
 import lombok.NonNull;
 
@@ -13,10 +12,9 @@ import lombok.NonNull;
  */
 public class CaptchaImageProcessor extends AbstractCaptchaProcessor {
 
-    public CaptchaImageProcessor(@NonNull CaptchaManager captchaManager,
-                                 @NonNull CaptchaProperties properties,
+    public CaptchaImageProcessor(@NonNull GeneratorPlugin generatorPlugin,
                                  @NonNull CaptchaCache captchaCache) {
-        super(captchaManager, properties, captchaCache);
+        super(generatorPlugin, captchaCache);
     }
 
     @Override

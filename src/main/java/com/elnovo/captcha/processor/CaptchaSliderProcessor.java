@@ -31,9 +31,14 @@ public class CaptchaSliderProcessor extends AbstractCaptchaProcessor {
         Integer w = sliderProperties.getWidth();
         Integer m = sliderProperties.getMargin();
         // Scales the client-side x to the configured image width. For example, data 150 on a
-        // 300-wide client with width 310 gives 155. Division truncates. Non-numeric data or a zero
-        // width throws here.
-        int x = Integer.parseInt(vo.getData()) * w / vo.getWidth();
+        // 300-wide client with width 310 gives 155. Division truncates. Non-numeric data or a
+        // missing or zero width fails the check.
+        int x;
+        try {
+            x = Integer.parseInt(vo.getData()) * w / vo.getWidth();
+        } catch (NumberFormatException | ArithmeticException | NullPointerException e) {
+            return false;
+        }
         Location location;
         try {
             location = JsonConverter.jsonToObject(codeInCache.getCode(), Location.class);

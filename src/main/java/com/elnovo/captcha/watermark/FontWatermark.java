@@ -24,6 +24,7 @@ public class FontWatermark implements CaptchaWatermark {
         // height 150 is 150 - 10 + 7 = 147.
         backgroundGraphics.drawString(text, width - getEnOrChLength(text, config),
                 height - config.getFontSize() / 2 + 7);
+        backgroundGraphics.dispose();
         return backgroundImage;
     }
 

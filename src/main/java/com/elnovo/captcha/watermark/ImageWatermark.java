@@ -37,6 +37,7 @@ public class ImageWatermark implements CaptchaWatermark {
                 int x = orgWidth - watermarkWidth - config.getOffset();
                 int y = orgHeight - watermarkHeight - config.getOffset();
                 graphics.drawImage(watermarkImage, x, y, watermarkWidth, watermarkHeight, null);
+                graphics.dispose();
             }
         } catch (Exception e) {
             log.error("Fill Image Watermark error", e);

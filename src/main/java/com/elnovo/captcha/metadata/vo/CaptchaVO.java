@@ -26,5 +26,6 @@ public class CaptchaVO {
     private String mobile;
 
  
+    @Builder.Default
     private Map<String, Object> extraData = new LinkedHashMap<>();
 }

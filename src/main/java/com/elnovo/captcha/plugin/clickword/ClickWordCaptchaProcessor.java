@@ -71,8 +71,9 @@ public class ClickWordCaptchaProcessor extends AbstractCaptchaProcessor {
         if (cacheInPoint != null && point != null) {
             for (int i = 0; i < cacheInPoint.size(); i++) {
                 // Each stored point accepts a click within fontSize pixels on both axes, bounds
-                // included; with fontSize 25 and stored x 100, x from 75 to 125 passes.
-                if (!(cacheInPoint.get(i).x - this.fontSize <= point.get(i).x &&
+                // included; with fontSize 25 and stored x 100, x from 75 to 125 passes. Fewer
+                // clicks than stored points fail.
+                if (point.size() <= i || !(cacheInPoint.get(i).x - this.fontSize <= point.get(i).x &&
                         point.get(i).x <= cacheInPoint.get(i).x + this.fontSize &&
                         cacheInPoint.get(i).y - this.fontSize <= point.get(i).y &&
                         point.get(i).y <= cacheInPoint.get(i).y + this.fontSize)) {

@@ -151,6 +151,7 @@ public class ClickWordGeneratorPlugin extends AbstractGeneratorPlugin {
                 pointList.add(point);
             }
         }
+        backgroundGraphics.dispose();
         // Copying onto a TYPE_INT_RGB image gives a result with no alpha channel, whatever type
         // the source file was.
         backgroundImage = setWatermark(backgroundImage);

@@ -152,7 +152,7 @@ public class SliderGeneratorPlugin extends AbstractGeneratorPlugin {
         // 在图片上添加水印
         setWatermark(originalImage);
         // 原图宽高必须大于模板图指定的倍数
-        if (srcWidth / width < WIDTH_RATE && srcHeight / height < HEIGHT_RATE) {
+        if (srcWidth / width < WIDTH_RATE || srcHeight / height < HEIGHT_RATE) {
             String msg = String.format("模板图片宽高不符合源图片的宽高: 源图片宽必须大于模板图片宽的 %d 倍, 源图片高必须大于模板图片高的 %d 倍", WIDTH_RATE, HEIGHT_RATE);
             throw new RuntimeException(msg);
         }
