@@ -3,6 +3,7 @@ package com.elnovo.captcha.plugin;
 import com.elnovo.captcha.EasyCaptcha;
 import com.elnovo.captcha.autoconfigure.CaptchaImageProperties;
 import com.elnovo.captcha.autoconfigure.CaptchaProperties;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.metadata.GeneratorPlugin;
@@ -58,7 +59,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
             String imageCodePath = FileUtils.getImageAbsPath(imageCodePaths);
             String fileName = FileUtils.getFileName(imageCodePath);
             if (StringUtils.hasText(fileName)) {
-                String imageCoder = FileUtils.toDataUri(imageCodePath, "png");
+                String imageCoder = FileUtils.toDataUri(imageCodePath, Constants.IMAGE_TYPE);
                 // File names begin with the code of the configured length, e.g. "ab12&uuid.png"
                 // gives code "ab12"; the rest becomes the token.
                 String code = fileName.substring(0, image.getLength());
@@ -78,7 +79,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
                     .width(image.getWidth())
                     .height(image.getHeight())
                     .doProduce();
-            String imageCoder = FileUtils.toDataUri(genResult.getImage(), "png");
+            String imageCoder = FileUtils.toDataUri(genResult.getImage(), Constants.IMAGE_TYPE);
             return CaptchaCode.builder()
                     .code(genResult.getCode())
                     .expiresInSeconds(config.getExpire())
@@ -95,7 +96,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
 
     @Override
     public String getPluginType() {
-        return "image";
+        return Constants.PLUGIN_IMAGE;
     }
 
     @Override
@@ -119,7 +120,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
             String imageAbsPath = FileUtils.getImageAbsPath(
                     image.getImageCacheDirectory(),
                     Arrays.asList(imageCode, UuidUtils.getUUID()),
-                    "png");
+                    Constants.IMAGE_TYPE);
             imageCodePaths[index] = imageAbsPath;
             // Copy of the loop index, because the lambda can only capture an effectively final
             // value.
@@ -136,7 +137,7 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
                             ImageResult genResult = (ImageResult) taskImageBuilder
                                     .code(imageCode)
                                     .doProduce();
-                            ImageIO.write(genResult.getImage(), "png", outputStream);
+                            ImageIO.write(genResult.getImage(), Constants.IMAGE_TYPE, outputStream);
                         } catch (Exception e) {
                             isError = true;
                         }
@@ -158,11 +159,11 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
                     String errImgAbsPath = split[1];
                     try (OutputStream outputStream = Files.newOutputStream(Paths.get(errImgAbsPath),
                             StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
-                        String fileName = errImgAbsPath.substring(errImgAbsPath.lastIndexOf("/") + 1);
+                        String fileName = errImgAbsPath.substring(errImgAbsPath.lastIndexOf(Constants.PATH_SEPARATOR) + 1);
                         // Recovers the code from the name, e.g. "ab12&uuid.png" gives "ab12".
-                        String code = fileName.substring(0, fileName.indexOf("&"));
+                        String code = fileName.substring(0, fileName.indexOf(Constants.IMAGE_NAME_DELIMITER));
                         ImageResult genResult = (ImageResult) imageBuilder.code(code).doProduce();
-                        ImageIO.write(genResult.getImage(), "png", outputStream);
+                        ImageIO.write(genResult.getImage(), Constants.IMAGE_TYPE, outputStream);
                     } catch (Exception e) {
                         // 重试仍失败时, 用另一张图片的路径顶替
                         imageCodePaths[Integer.parseInt(split[0])] = FileUtils.getImageAbsPath(imageCodePaths);

@@ -3,6 +3,7 @@ package com.elnovo.captcha.plugin;
 import com.elnovo.captcha.EasyCaptcha;
 import com.elnovo.captcha.autoconfigure.CaptchaProperties;
 import com.elnovo.captcha.autoconfigure.CaptchaSliderProperties;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.plugin.slider.metadata.SliderResult;
@@ -35,8 +36,8 @@ public class GeneratorSliderPlugin extends AbstractGeneratorPlugin {
                     .sliderSubWidth(slider.getSliderSubWidth())
                     .doSlider();
             // Background and sliding piece are both sent as PNG data URIs.
-            String backgroundImage = FileUtils.toDataUri(result.getBackgroundImage(), "png");
-            String front = FileUtils.toDataUri(result.getFrontImage(), "png");
+            String backgroundImage = FileUtils.toDataUri(result.getBackgroundImage(), Constants.IMAGE_TYPE);
+            String front = FileUtils.toDataUri(result.getFrontImage(), Constants.IMAGE_TYPE);
             // The piece's location, serialized to JSON, is the expected answer kept in code.
             String code = JsonConverter.objectToJson(result.getLocation());
             return CaptchaCode.builder()
@@ -55,6 +56,6 @@ public class GeneratorSliderPlugin extends AbstractGeneratorPlugin {
 
     @Override
     public String getPluginType() {
-        return "slider";
+        return Constants.PLUGIN_SLIDER;
     }
 }

@@ -3,6 +3,7 @@ package com.elnovo.captcha.plugin;
 import com.elnovo.captcha.EasyCaptcha;
 import com.elnovo.captcha.autoconfigure.CaptchaProperties;
 import com.elnovo.captcha.autoconfigure.CaptchaWordProperties;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.plugin.word.metadata.WordResult;
@@ -39,7 +40,7 @@ public class GeneratorWordPlugin extends AbstractGeneratorPlugin {
                     .wordCount(word.getWordCount())
                     .fontColorRandom(word.getFontColorRandom())
                     .doWord();
-            String backgroundImage = FileUtils.toDataUri(result.getBackgroundImage(), "png");
+            String backgroundImage = FileUtils.toDataUri(result.getBackgroundImage(), Constants.IMAGE_TYPE);
             // The JSON list of character locations is the expected answer kept in code.
             String code = JsonConverter.objectToJson(result.getLocations());
             return CaptchaCode.builder()
@@ -58,6 +59,6 @@ public class GeneratorWordPlugin extends AbstractGeneratorPlugin {
 
     @Override
     public String getPluginType() {
-        return "word";
+        return Constants.PLUGIN_WORD;
     }
 }

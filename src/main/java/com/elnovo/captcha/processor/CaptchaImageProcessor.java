@@ -1,6 +1,7 @@
 package com.elnovo.captcha.processor;
 
 import com.elnovo.captcha.cache.CaptchaCache;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.plugin.GeneratorPlugin;
@@ -27,6 +28,6 @@ public class CaptchaImageProcessor extends AbstractCaptchaProcessor {
 
     @Override
     public String getPluginType() {
-        return "image";
+        return Constants.PLUGIN_IMAGE;
     }
 }

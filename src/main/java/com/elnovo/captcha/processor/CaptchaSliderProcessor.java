@@ -2,6 +2,7 @@ package com.elnovo.captcha.processor;
 
 import com.elnovo.captcha.autoconfigure.CaptchaSliderProperties;
 import com.elnovo.captcha.cache.CaptchaCache;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.metadata.Location;
@@ -52,7 +53,7 @@ public class CaptchaSliderProcessor extends AbstractCaptchaProcessor {
 
     @Override
     public String getPluginType() {
-        return "slider";
+        return Constants.PLUGIN_SLIDER;
     }
 
 }

@@ -3,6 +3,7 @@ package com.elnovo.captcha.processor;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.elnovo.captcha.autoconfigure.CaptchaWordProperties;
 import com.elnovo.captcha.cache.CaptchaCache;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.metadata.CaptchaCode;
 import com.elnovo.captcha.metadata.CaptchaVO;
 import com.elnovo.captcha.metadata.Location;
@@ -58,7 +59,7 @@ public class CaptchaWordProcessor extends AbstractCaptchaProcessor {
 
     @Override
     public String getPluginType() {
-        return "word";
+        return Constants.PLUGIN_WORD;
     }
 
 }

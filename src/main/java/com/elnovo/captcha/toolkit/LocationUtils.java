@@ -1,5 +1,6 @@
 package com.elnovo.captcha.toolkit;
 
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.exception.CaptchaException;
 import com.elnovo.captcha.metadata.Location;
 
@@ -19,7 +20,7 @@ public class LocationUtils {
     public static String format(Location location) {
         // Joins x and y with an underscore, e.g. x=12, y=34 gives "12_34", the form getLocation
         // reads back.
-        return String.format("%s%s%s", location.getX(), "_", location.getY());
+        return String.format("%s%s%s", location.getX(), Constants.LOCATION_DELIMITER, location.getY());
     }
 
     /**
@@ -29,10 +30,10 @@ public class LocationUtils {
      * @return Location
      */
     public static Location getLocation(String data) {
-        if (StringUtils.hasText(data) && data.contains("_")) {
+        if (StringUtils.hasText(data) && data.contains(Constants.LOCATION_DELIMITER)) {
             // Only the first two parts are read; a non-numeric part throws NumberFormatException,
             // not CaptchaException.
-            String[] split = data.split("_");
+            String[] split = data.split(Constants.LOCATION_DELIMITER);
             return Location.builder()
                     .x(Integer.parseInt(split[0]))
                     .y(Integer.parseInt(split[1]))

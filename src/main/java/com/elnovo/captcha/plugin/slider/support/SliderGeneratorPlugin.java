@@ -89,7 +89,7 @@ public class SliderGeneratorPlugin extends AbstractGeneratorPlugin {
                     .token(UuidUtils.getUUID())
                     .expireIn(getTimeout())
                     .secretKey(AESUtil.getKey())
-                    .addExtra("SLIDE_Y", sliderCodeInfo.locationY)
+                    .addExtra(CaptchaCode.SLIDE_Y, sliderCodeInfo.locationY)
                     .type(CaptchaType.SLIDER.name())
                     .build();
         } catch (Exception e) {

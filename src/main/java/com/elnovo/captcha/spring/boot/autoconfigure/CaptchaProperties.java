@@ -1,5 +1,7 @@
 package com.elnovo.captcha.spring.boot.autoconfigure;
 
+import com.elnovo.captcha.constant.CaptchaConstants;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.properties.ConfigurationProperties;
@@ -35,15 +37,15 @@ public class CaptchaProperties {
     /**
      * Request parameter names, changeable so clients can use their own field names.
      */
-    private String requestTokenParamName = "token";
+    private String requestTokenParamName = CaptchaConstants.DEFAULT_REQUEST_TOKEN_PARAM_NAME;
 
-    private String requestDataParamName = "data";
+    private String requestDataParamName = CaptchaConstants.DEFAULT_REQUEST_DATA_PARAM_NAME;
 
-    private String requestValidateParamName = "validate";
+    private String requestValidateParamName = CaptchaConstants.DEFAULT_REQUEST_VALIDATE_PARAM_NAME;
 
-    private String requestMobileParamName = "mobile";
+    private String requestMobileParamName = CaptchaConstants.DEFAULT_REQUEST_MOBIL_PARAM_NAME;
 
-    private String requestExtraParamName = "extraData";
+    private String requestExtraParamName = CaptchaConstants.DEFAULT_REQUEST_EXTRA_PARAM_NAME;
 
     /**
      * Nested groups start as new instances, so their getters return non-null unless a setter is
