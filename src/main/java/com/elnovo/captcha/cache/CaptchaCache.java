@@ -3,7 +3,8 @@ package com.elnovo.captcha.cache;
 import com.elnovo.captcha.core.CaptchaCode;
 
 /**
- * Key-value store used by the processors. Define a bean of this type to replace the local default.
+ * Key-value store used by the processors. Define a bean of this type to replace the session
+ * default.
  */
 public interface CaptchaCache {
 

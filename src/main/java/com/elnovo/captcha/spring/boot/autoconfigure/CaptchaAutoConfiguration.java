@@ -127,7 +127,7 @@ public class CaptchaAutoConfiguration {
             CaptchaCacheConfiguration.Redis.class,
             CaptchaCacheConfiguration.Custom.class
     })
-    protected static class AuthStateCacheAutoConfiguration {
+    protected static class CaptchaCacheAutoConfiguration {
 
     }
 

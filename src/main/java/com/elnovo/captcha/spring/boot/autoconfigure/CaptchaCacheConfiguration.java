@@ -28,8 +28,8 @@ abstract class CaptchaCacheConfiguration {
     private static final Logger log = LoggerFactory.getLogger(CaptchaCacheConfiguration.class);
 
     /**
-     * Requires RedisTemplate on the classpath. This is also chosen when elnovo.captcha.cache.type
-     * is unset, like Session.
+     * Requires RedisTemplate on the classpath. It also matches when elnovo.captcha.cache.type is
+     * unset, but Session, imported before it, then registers the cache first.
      */
     @ConditionalOnClass({RedisTemplate.class})
     @ConditionalOnMissingBean(CaptchaCache.class)
