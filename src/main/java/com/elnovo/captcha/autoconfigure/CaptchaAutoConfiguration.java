@@ -54,8 +54,7 @@ public class CaptchaAutoConfiguration {
     @Bean
     @ConditionalOnMissingBean
     public CaptchaManager captchaManager() {
-        CaptchaManager captchaManager = new CaptchaManager();
-        return captchaManager;
+        return new CaptchaManager();
     }
 
     // Imports both cache variants. Their property conditions decide which one, if any, registers

@@ -187,7 +187,6 @@ public class GeneratorImagePlugin implements GeneratorPlugin, RefreshCaptchaCach
                     log.warn(String.format("elnovo captcha - 删除旧的验证码图片失败: %s", oldImageCodePaths[i]), e);
                 }
             }
-            oldImageCodePaths = null;
         }
         log.info("elnovo captcha - 生成图片验证码任务总耗时={} 毫秒", Instant.now().toEpochMilli() - start.toEpochMilli());
     }
