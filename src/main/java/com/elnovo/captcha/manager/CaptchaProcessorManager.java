@@ -49,10 +49,10 @@ public class CaptchaProcessorManager implements InitializingBean, ApplicationCon
     public void afterPropertiesSet() throws Exception {
         // 1、获取容器中所有的CaptchaProcessor
         Map<String, CaptchaProcessor> validateCodeProcessorMap = applicationContext.getBeansOfType(CaptchaProcessor.class);
-        // Unlike the generator manager, toMap throws IllegalStateException on duplicate lowercased
-        // types, which stops startup.
         Collection<CaptchaProcessor> values = validateCodeProcessorMap.values();
         // 2、以插件类型(小写)为键收集到validateCodeProcessors中
+        // Unlike the generator manager, toMap throws IllegalStateException on duplicate lowercased
+        // types, which stops startup.
         validateCodeProcessors = values.stream().collect(Collectors.toMap(processor -> processor.getPluginType().toLowerCase(), processor -> processor));
     }
 

@@ -24,7 +24,6 @@ import org.springframework.util.StringUtils;
 @Slf4j
 public class ClickWordCaptchaProcessor extends AbstractCaptchaProcessor {
 
-   
     private final int fontSize;
 
     public ClickWordCaptchaProcessor(@NonNull CaptchaGeneratorManager captchaGeneratorManager,

@@ -38,19 +38,15 @@ import lombok.val;
 @Slf4j
 public class ClickWordGeneratorPlugin extends AbstractGeneratorPlugin {
 
-  
     private final ClickWordCodeProperties clickWord;
 
-   
     /**
      * Volatile so an array assigned by a refresh on another thread is seen by generate.
      */
     private volatile String[] originalImagePaths;
 
-    
     private final int chineseWordSize;
 
-    
     /**
      * Half the font size, kept as a margin on each side of a word's x position.
      */
@@ -152,9 +148,9 @@ public class ClickWordGeneratorPlugin extends AbstractGeneratorPlugin {
             }
         }
         backgroundGraphics.dispose();
+        backgroundImage = setWatermark(backgroundImage);
         // Copying onto a TYPE_INT_RGB image gives a result with no alpha channel, whatever type
         // the source file was.
-        backgroundImage = setWatermark(backgroundImage);
         BufferedImage srcImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics combinedGraphics = srcImage.getGraphics();
         combinedGraphics.drawImage(backgroundImage, 0, 0, null);
@@ -178,15 +174,13 @@ public class ClickWordGeneratorPlugin extends AbstractGeneratorPlugin {
             if (wordSortIndex == 0) {
                 x = RandomUtils.getRandomInt(1 + chineseWordSizeHalf, avgWidth * (wordSortIndex + 1) - chineseWordSizeHalf);
             } else {
-                x =  RandomUtils.getRandomInt(avgWidth * wordSortIndex + chineseWordSizeHalf, avgWidth * (wordSortIndex + 1) - chineseWordSizeHalf);
+                x = RandomUtils.getRandomInt(avgWidth * wordSortIndex + chineseWordSizeHalf, avgWidth * (wordSortIndex + 1) - chineseWordSizeHalf);
             }
-            
         }
         // Keeps a full font size clear at the top and bottom.
         int y = RandomUtils.getRandomInt(chineseWordSize, imageHeight - chineseWordSize);
         return new MarkPoint(x, y);
     }
-    
 
     /**
      * Rendered image, JSON of the points to click, and the hint characters in the same order.

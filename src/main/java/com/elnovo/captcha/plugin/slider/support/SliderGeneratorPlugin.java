@@ -146,10 +146,10 @@ public class SliderGeneratorPlugin extends AbstractGeneratorPlugin {
         int height = templateImage.getHeight();
         // 源图宽、高
         int srcWidth = originalImage.getWidth();
-        // The watermark is drawn next, before cutting, so the copied piece carries any watermark
-        // pixels it covers.
         int srcHeight = originalImage.getHeight();
         // 在图片上添加水印
+        // The watermark is drawn next, before cutting, so the copied piece carries any watermark
+        // pixels it covers.
         setWatermark(originalImage);
         // 原图宽高必须大于模板图指定的倍数
         if (srcWidth / width < WIDTH_RATE || srcHeight / height < HEIGHT_RATE) {
@@ -157,16 +157,16 @@ public class SliderGeneratorPlugin extends AbstractGeneratorPlugin {
             throw new RuntimeException(msg);
         }
         // 随机在原图上生成模块的坐标点
-        int locationX = (width / 10) + random.nextInt(srcWidth - width - (width / 10));
         // Both offsets keep a margin of a tenth of the template and keep the piece inside the
         // background. A 60 px template on a 300 px background gives X from 6 to 239, so the right
         // edge reaches at most 299. nextInt needs a positive bound, so the background must exceed
         // the template by more than that margin.
+        int locationX = (width / 10) + random.nextInt(srcWidth - width - (width / 10));
         int locationY = (height / 10) + random.nextInt(srcHeight - height - (height / 10));
         // 创建画布
-        BufferedImage newTemplateImage = new BufferedImage(width, srcHeight, templateImage.getType());
         // The mark canvas is the template's width and the background's full height. The piece sits
         // at row locationY, so only its horizontal position is left to find.
+        BufferedImage newTemplateImage = new BufferedImage(width, srcHeight, templateImage.getType());
         Graphics2D graphics = newTemplateImage.createGraphics();
         graphics.setBackground(Color.white);
         // 根据模板图片矩阵绘制区块底图, 截取原图并处理灰度相关信息
@@ -218,10 +218,10 @@ public class SliderGeneratorPlugin extends AbstractGeneratorPlugin {
                     // 获取该点像素的RGB的颜色
                     int r = 0xff & rgb;
                     int g = 0xff & (rgb >> 8);
-                    // With grayscale 3 the sum becomes an average: 30, 60 and 90 give 60. A
-                    // grayscale of zero throws ArithmeticException.
                     int b = 0xff & (rgb >> 16);
                     // 灰度
+                    // With grayscale 3 the sum becomes an average: 30, 60 and 90 give 60. A
+                    // grayscale of zero throws ArithmeticException.
                     int gray = (r + g + b) / grayscale;
                     // 设置为不透明的灰度
                     rgb = 0xff << 24 | gray << 16 | gray << 8 | gray;
