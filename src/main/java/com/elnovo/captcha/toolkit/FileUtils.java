@@ -1,6 +1,7 @@
 package com.elnovo.captcha.toolkit;
 
 import com.elnovo.captcha.constant.CaptchaConstants;
+import com.elnovo.captcha.constant.Constants;
 import com.elnovo.captcha.exception.CaptchaException;
 
 import java.awt.image.BufferedImage;
@@ -102,7 +103,7 @@ public class FileUtils {
      */
     public static byte[] getImageByteBASE64(BufferedImage image) throws IOException {
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", outputStream);
+        ImageIO.write(image, Constants.IMAGE_TYPE, outputStream);
         return Base64.getEncoder().encode(outputStream.toByteArray());
     }
 
